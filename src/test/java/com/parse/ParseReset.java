@@ -6,4 +6,9 @@ public class ParseReset {
         Parse.destroy();
         Parse.disableLocalDatastore();
     }
+
+    /** A saved file as the server describes it: a name and a URL. */
+    public static ParseFile file(String name, String url) {
+        return new ParseFile(new ParseFile.State.Builder().name(name).url(url).build());
+    }
 }
