@@ -17,5 +17,5 @@ const server = new ParseServer({
 server.start().then(() => {
   const app = express();
   app.use('/parse', server.app);
-  app.listen(port, '127.0.0.1', () => console.log(`parse-server on http://localhost:${port}/parse`));
+  app.listen(port, 'localhost', () => console.log(`parse-server on http://localhost:${port}/parse`));
 });
