@@ -28,8 +28,8 @@ public class AdColony {
     }
 
     /** For tests only: hands a reward result to every listener, as the SDK would after a video. */
-    public static void notifyReward(boolean success, String name, int amount) {
-        AdColonyV4VCReward reward = new AdColonyV4VCReward(success, name, amount);
+    public static void notifyReward(boolean success) {
+        AdColonyV4VCReward reward = new AdColonyV4VCReward(success);
         for (AdColonyV4VCListener listener : new ArrayList<AdColonyV4VCListener>(listeners)) {
             listener.onAdColonyV4VCReward(reward);
         }

@@ -180,16 +180,16 @@ public class SceneListTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        AdColony.notifyReward(true, "unlock", 1);
+        AdColony.notifyReward(true);
         assertEquals("unlock", control(row(list, NEBULA)));
 
         row(list, NEBULA).findViewById(R.id.scene_item_unlock_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("unlock", control(row(list, NEBULA)));
-        AdColony.notifyReward(false, "unlock", 0);
+        AdColony.notifyReward(false);
         assertEquals("unlock", control(row(list, NEBULA)));
-        AdColony.notifyReward(true, "unlock", 1);
+        AdColony.notifyReward(true);
         assertEquals("download:Download", control(row(list, NEBULA)));
         assertTrue(TestSupport.restartApplication().getCurrentlyUnlockedItems().contains("nebula"));
     }
