@@ -4,9 +4,14 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
+import android.widget.ListView;
+
 import com.jalsario.planets.application.FishApplication;
+import com.jalsario.planets.application.SceneSelectionSettings;
 import com.jalsario.planets.wallpaper.AquariumScreen;
 import com.jalsario.planets.wallpaper.HeadlessHost;
+
+import com.velrilio.live.wallpaper.R;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -14,11 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs the live wallpaper under Robolectric: creates the AquariumWallpaper service, runs its
- * FishGame on libGDX's headless backend (HeadlessHost), renders, drags, switches scene through
- * FishApplication and prints what was loaded and where the camera went.
+ * FishGame on libGDX's headless backend (HeadlessHost), renders, drags, switches to a scene picked
+ * in the scene list and prints what was loaded and where the camera went.
  * Run: mvn -q test -Dtest=RunWallpaper
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +35,7 @@ public class RunWallpaper {
         HeadlessHost wallpaper = Robolectric.setupService(HeadlessHost.class);
         wallpaper.onCreateApplication();
         HeadlessHost.frames(30);
-        System.out.println("== rendered " + HeadlessHost.describe(wallpaper.screen()));
+        System.out.println("== rendered " + HeadlessHost.describe(wallpaper.loadedScreen()));
 
         WallpaperService.Engine engine = wallpaper.onCreateEngine();
         long now = SystemClock.uptimeMillis();
@@ -39,12 +45,20 @@ public class RunWallpaper {
         System.out.println("== after a drag of 200 px to the left: touch offset " + wallpaper.getTotalTouchOffsetScreenX()
                 + ", camera x " + wallpaper.screen().cam.position.x);
 
-        // The scene-download server's saturn.zip, extracted where HttpDownloadService puts it.
+        // Saturn is bought in the scene list (the billing stand-in treats it as paid only through this
+        // call), its download is done by extracting the server's zip where HttpDownloadService puts it,
+        // and its toggle is picked.
+        application.getIABHelper().addPurchase("saturn");
+        SceneSelectionSettings list = Robolectric.buildActivity(SceneSelectionSettings.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.scenes_container);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.scene_item_buy_button).performClick();
         new ZipFile("src/test/resources/scenes/1/saturn.zip").extractAll(application.getFilesDir() + "/data/");
         application.downloadComplete("saturn");
-        application.changeScene(application.getScenes().get(1));
+        ShadowLooper.idleMainLooper();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.scene_item_toggle).performClick();
+        System.out.println("== picked in the scene list: " + application.getCurrentScene().getName());
         HeadlessHost.frames(30);
-        AquariumScreen screen = wallpaper.screen();
-        System.out.println("== after changeScene(saturn): " + HeadlessHost.describe(screen));
+        AquariumScreen screen = wallpaper.loadedScreen();
+        System.out.println("== after the switch: " + HeadlessHost.describe(screen));
     }
 }

@@ -83,6 +83,14 @@ public class HeadlessHost extends AquariumWallpaper {
         }
     }
 
+    /** Renders until the current screen has loaded its models. */
+    public AquariumScreen loadedScreen() throws InterruptedException {
+        for (int i = 0; i < 600 && (game.getScreen() == null || screen().loading); i++) {
+            frames(1);
+        }
+        return screen();
+    }
+
     public AquariumScreen screen() {
         return (AquariumScreen) game.getScreen();
     }

@@ -53,14 +53,14 @@ public class WallpaperTest {
 
     @Test
     public void scenesLoadByResolutionAndSwitchOnTheRenderThread() throws Exception {
-        AquariumScreen lowRes = wallpaper.screen();
+        AquariumScreen lowRes = wallpaper.loadedScreen();
         assertEquals("scene planets: lights 1, static decals 1, animated decals 1, rays 1, particle systems 1, models 1",
                 describe(lowRes));
 
         application.setHighRes(true);
         application.changeScene(application.getScenes().get(0));
         HeadlessHost.frames(10);
-        AquariumScreen highRes = wallpaper.screen();
+        AquariumScreen highRes = wallpaper.loadedScreen();
         assertNotSame(lowRes, highRes);
         assertEquals("scene planets: lights 1, static decals 2, animated decals 1, rays 1, particle systems 1, models 1",
                 describe(highRes));
@@ -79,7 +79,7 @@ public class WallpaperTest {
         new ZipFile("src/test/resources/scenes/1/saturn.zip").extractAll(application.getFilesDir() + "/data/");
         application.changeScene(application.getScenes().get(1));
         HeadlessHost.frames(10);
-        assertTrue(describe(wallpaper.screen()).startsWith("scene saturn: lights 1, static decals 2"));
+        assertTrue(describe(wallpaper.loadedScreen()).startsWith("scene saturn: lights 1, static decals 2"));
     }
 
     private void touch(WallpaperService.Engine engine, int action, float x) {
