@@ -57,7 +57,6 @@ public class FishApplication extends Application implements IUnityAdsListener {
 
     private IabHelper iabHelper;
     private boolean billingOk;
-    private boolean premium;
     private Set<String> currentPurchases = Collections.synchronizedSet(new HashSet<String>());
     private Set<String> currentlyUnlockedItems = Collections.synchronizedSet(new HashSet<String>());
     private String itemToUnlock;
@@ -138,7 +137,6 @@ public class FishApplication extends Application implements IUnityAdsListener {
                             return;
                         }
                         currentPurchases.addAll(ownedProducts);
-                        premium = currentPurchases.contains(PREMIUM_PRODUCT_ID);
                         billingOk = true;
                         for (FishBillingListener listener : fishBillingListeners) {
                             listener.onInventoryRetrieved();
@@ -157,7 +155,6 @@ public class FishApplication extends Application implements IUnityAdsListener {
                     public void onIabPurchaseFinished(boolean success, String productId) {
                         if (success) {
                             currentPurchases.add(productId);
-                            premium = premium || PREMIUM_PRODUCT_ID.equals(productId);
                         }
                         for (FishBillingListener listener : fishBillingListeners) {
                             if (success) {
@@ -290,8 +287,9 @@ public class FishApplication extends Application implements IUnityAdsListener {
         return Collections.emptyList();
     }
 
+    /** Premium is owning the premium product. */
     public boolean isPremium() {
-        return premium;
+        return currentPurchases.contains(PREMIUM_PRODUCT_ID);
     }
 
     public boolean isBillingOk() {
