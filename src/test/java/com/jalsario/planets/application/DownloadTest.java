@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.jalsario.planets.TestSupport;
 import com.jalsario.planets.download.HttpDownloadService;
@@ -73,8 +72,7 @@ public class DownloadTest {
     }
 
     private View saturnRow() {
-        ListView view = (ListView) list.findViewById(R.id.scenes_container);
-        return view.getAdapter().getView(1, null, view);
+        return SceneListTest.row(list, 1);
     }
 
     /** Presses Download on Saturn's row and runs the service it starts until the row changes. */

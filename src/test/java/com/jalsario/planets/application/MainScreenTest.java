@@ -66,15 +66,7 @@ public class MainScreenTest {
 
     @Test
     public void sliderShowsCachedRecordsLoopsAndOpensTheirStorePages() throws Exception {
-        ParseWallpaper first = ParseObject.create(ParseWallpaper.class);
-        first.put("name", "Aurora");
-        first.put("packageName", "com.example.aurora");
-        first.put("image", ParseReset.file("a.png", "http://localhost:1/a.png"));
-        ParseWallpaper second = ParseObject.create(ParseWallpaper.class);
-        second.put("name", "Ocean");
-        second.put("packageName", "com.example.ocean");
-        second.put("image", ParseReset.file("o.png", "http://localhost:1/o.png"));
-        ParseObject.pinAll(Arrays.asList(first, second));
+        ParseObject.pinAll(Arrays.asList(SceneListTest.wallpaper("Aurora"), SceneListTest.wallpaper("Ocean")));
 
         final MainSettings main = Robolectric.buildActivity(MainSettings.class).setup().get();
         TestSupport.idleUntil(new Callable<Boolean>() {

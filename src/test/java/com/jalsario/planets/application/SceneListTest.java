@@ -51,7 +51,7 @@ public class SceneListTest {
         return Robolectric.buildActivity(SceneSelectionSettings.class).setup().get();
     }
 
-    private static View row(SceneSelectionSettings list, int position) {
+    static View row(SceneSelectionSettings list, int position) {
         ListView view = (ListView) list.findViewById(R.id.scenes_container);
         return view.getAdapter().getView(position, null, view);
     }
@@ -72,7 +72,7 @@ public class SceneListTest {
         return visible.get(0);
     }
 
-    private static ParseWallpaper wallpaper(String name) {
+    static ParseWallpaper wallpaper(String name) {
         ParseWallpaper wallpaper = ParseObject.create(ParseWallpaper.class);
         wallpaper.put("name", name);
         wallpaper.put("packageName", "com.example." + name);
