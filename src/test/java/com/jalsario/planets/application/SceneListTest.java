@@ -51,13 +51,13 @@ public class SceneListTest {
         return Robolectric.buildActivity(SceneSelectionSettings.class).setup().get();
     }
 
-    static View row(SceneSelectionSettings list, int position) {
+    public static View row(SceneSelectionSettings list, int position) {
         ListView view = (ListView) list.findViewById(R.id.scenes_container);
         return view.getAdapter().getView(position, null, view);
     }
 
     /** The one visible control of a row; a download button also gives its text. */
-    static String control(View row) {
+    public static String control(View row) {
         String[] names = {"toggle", "buy", "unlock", "download", "install", "progress"};
         int[] ids = {R.id.scene_item_toggle, R.id.scene_item_buy_button, R.id.scene_item_unlock_button,
                 R.id.scene_item_download_button, R.id.scene_item_install_button, R.id.scene_item_progress};

@@ -1,37 +1,60 @@
 package com.jalsario.planets.run;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.View;
 
-import android.widget.ListView;
-
+import com.jalsario.planets.TestSupport;
 import com.jalsario.planets.application.FishApplication;
+import com.jalsario.planets.application.MainSettings;
+import com.jalsario.planets.application.SceneListTest;
 import com.jalsario.planets.application.SceneSelectionSettings;
-import com.jalsario.planets.wallpaper.AquariumScreen;
+import com.jalsario.planets.download.HttpDownloadService;
 import com.jalsario.planets.wallpaper.HeadlessHost;
+import com.jirbo.adcolony.AdColony;
 
 import com.velrilio.live.wallpaper.R;
-
-import net.lingala.zip4j.core.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the live wallpaper under Robolectric: creates the AquariumWallpaper service, runs its
- * FishGame on libGDX's headless backend (HeadlessHost), renders, drags, switches to a scene picked
- * in the scene list and prints what was loaded and where the camera went.
- * Run: mvn -q test -Dtest=RunWallpaper
+ * FishGame on libGDX's headless backend (HeadlessHost), renders, drags, then unlocks, downloads and
+ * picks Nebula in the scene list as a user would, and prints what was loaded and where the camera went.
+ * Needs the README's scene-download server. Run: mvn -q test -Dtest=RunWallpaper
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunWallpaper {
+    private static final int NEBULA = 2;
+
     @Test
     public void run() throws Exception {
-        FishApplication application = FishApplication.getInstance();
+        final FishApplication application = FishApplication.getInstance();
+        String zip = application.getString(R.string.scenes_url) + "1/nebula.zip";
+        try {
+            if (((HttpURLConnection) new URL(zip).openConnection()).getResponseCode() != 200) {
+                throw new IOException("answered " + zip + " without the file");
+            }
+        } catch (IOException e) {
+            throw new AssertionError("Start the scene-download server first (python3 -m http.server 8765"
+                    + " --bind localhost --directory src/test/resources): " + e.getMessage());
+        }
+
         HeadlessHost wallpaper = Robolectric.setupService(HeadlessHost.class);
         wallpaper.onCreateApplication();
         HeadlessHost.frames(30);
@@ -45,20 +68,33 @@ public class RunWallpaper {
         System.out.println("== after a drag of 200 px to the left: touch offset " + wallpaper.getTotalTouchOffsetScreenX()
                 + ", camera x " + wallpaper.screen().cam.position.x);
 
-        // Saturn is bought in the scene list (the billing stand-in treats it as paid only through this
-        // call), its download is done by extracting the server's zip where HttpDownloadService puts it,
-        // and its toggle is picked.
-        application.getIABHelper().addPurchase("saturn");
+        // The main screen registers the reward listener; the scene list is opened from it.
+        Robolectric.buildActivity(MainSettings.class).setup();
         SceneSelectionSettings list = Robolectric.buildActivity(SceneSelectionSettings.class).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.scenes_container);
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.scene_item_buy_button).performClick();
-        new ZipFile("src/test/resources/scenes/1/saturn.zip").extractAll(application.getFilesDir() + "/data/");
-        application.downloadComplete("saturn");
+        SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_unlock_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.scene_item_toggle).performClick();
-        System.out.println("== picked in the scene list: " + application.getCurrentScene().getName());
+        // Stands where the ad SDK reports the rewarded video as watched.
+        AdColony.notifyReward(true);
+        System.out.println("== Nebula after the rewarded video: " + SceneListTest.control(SceneListTest.row(list, NEBULA))
+                + ", Saturn: " + SceneListTest.control(SceneListTest.row(list, 1)));
+
+        SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_download_button).performClick();
+        Robolectric.buildIntentService(HttpDownloadService.class, shadowOf(application).getNextStartedService())
+                .create().startCommand(0, 1);
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !application.getCurrentlyDownloadingFiles().contains("nebula");
+            }
+        });
+        View toggle = SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_toggle);
+        if (toggle.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("Nebula's download from " + zip + " did not finish");
+        }
+        toggle.performClick();
+        System.out.println("== downloaded and picked in the scene list: " + application.getCurrentScene().getName());
         HeadlessHost.frames(30);
-        AquariumScreen screen = wallpaper.loadedScreen();
-        System.out.println("== after the switch: " + HeadlessHost.describe(screen));
+        System.out.println("== after the switch: " + HeadlessHost.describe(wallpaper.loadedScreen()));
     }
 }
