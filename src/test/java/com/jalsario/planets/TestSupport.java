@@ -2,11 +2,14 @@ package com.jalsario.planets;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jalsario.planets.application.FishApplication;
+import com.jalsario.planets.download.HttpDownloadService;
 import com.parse.ParseReset;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
@@ -25,6 +28,17 @@ public class TestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Runs the HttpDownloadService that a click started, as Android would, until productId's download ends. */
+    public static void runStartedDownload(final FishApplication application, final String productId) throws Exception {
+        Intent started = shadowOf(application).getNextStartedService();
+        Robolectric.buildIntentService(HttpDownloadService.class, started).create().startCommand(0, 1);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !application.getCurrentlyDownloadingFiles().contains(productId);
+            }
+        });
     }
 
     /** A new start of the application over the same stored data, as after a process restart. */

@@ -3,11 +3,9 @@ package com.jalsario.planets.application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.jalsario.planets.TestSupport;
-import com.jalsario.planets.download.HttpDownloadService;
 import com.parse.ParseReset;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -28,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,13 +76,7 @@ public class DownloadTest {
     private String download() throws Exception {
         saturnRow().findViewById(R.id.scene_item_download_button).performClick();
         assertEquals("progress", SceneListTest.control(saturnRow()));
-        Intent started = shadowOf(application).getNextStartedService();
-        Robolectric.buildIntentService(HttpDownloadService.class, started).create().startCommand(0, 1);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !application.getCurrentlyDownloadingFiles().contains("saturn");
-            }
-        });
+        TestSupport.runStartedDownload(application, "saturn");
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification last = shadowOf(manager).getNotification(137);
         return last.extras.getCharSequence(Notification.EXTRA_TEXT).toString();

@@ -1,6 +1,5 @@
 package com.jalsario.planets.run;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -12,7 +11,6 @@ import com.jalsario.planets.application.FishApplication;
 import com.jalsario.planets.application.MainSettings;
 import com.jalsario.planets.application.SceneListTest;
 import com.jalsario.planets.application.SceneSelectionSettings;
-import com.jalsario.planets.download.HttpDownloadService;
 import com.jalsario.planets.wallpaper.HeadlessHost;
 import com.jirbo.adcolony.AdColony;
 
@@ -28,9 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the live wallpaper under Robolectric: creates the AquariumWallpaper service, runs its
@@ -44,7 +39,7 @@ public class RunWallpaper {
 
     @Test
     public void run() throws Exception {
-        final FishApplication application = FishApplication.getInstance();
+        FishApplication application = FishApplication.getInstance();
         String zip = application.getString(R.string.scenes_url) + "1/nebula.zip";
         try {
             if (((HttpURLConnection) new URL(zip).openConnection()).getResponseCode() != 200) {
@@ -72,8 +67,7 @@ public class RunWallpaper {
         Robolectric.buildActivity(MainSettings.class).setup();
         SceneSelectionSettings list = Robolectric.buildActivity(SceneSelectionSettings.class).setup().get();
         SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_unlock_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         // Stands where the ad SDK reports the rewarded video as watched.
         AdColony.notifyReward(true);
@@ -81,13 +75,7 @@ public class RunWallpaper {
                 + ", Saturn: " + SceneListTest.control(SceneListTest.row(list, 1)));
 
         SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_download_button).performClick();
-        Robolectric.buildIntentService(HttpDownloadService.class, shadowOf(application).getNextStartedService())
-                .create().startCommand(0, 1);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !application.getCurrentlyDownloadingFiles().contains("nebula");
-            }
-        });
+        TestSupport.runStartedDownload(application, "nebula");
         View toggle = SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_toggle);
         if (toggle.getVisibility() != View.VISIBLE) {
             throw new AssertionError("Nebula's download from " + zip + " did not finish");
