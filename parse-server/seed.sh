@@ -2,6 +2,7 @@
 # Seeds the running Parse server: one Config row (banner positions) and two Wallpapers rows, each
 # with an image file.
 set -euo pipefail
+cd "$(dirname "$0")"
 URL=http://localhost:1337/parse
 H=(-H "X-Parse-Application-Id: planets" -H "X-Parse-Master-Key: ${PARSE_MASTER_KEY:-planets-master}")
 PNG=../src/main/res/drawable

@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.jalsario.planets.TestSupport;
 import com.jalsario.planets.application.FishApplication;
@@ -35,8 +37,6 @@ import java.net.URL;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunWallpaper {
-    private static final int NEBULA = 2;
-
     @Test
     public void run() throws Exception {
         FishApplication application = FishApplication.getInstance();
@@ -66,17 +66,24 @@ public class RunWallpaper {
         // The main screen registers the reward listener; the scene list is opened from it.
         Robolectric.buildActivity(MainSettings.class).setup();
         SceneSelectionSettings list = Robolectric.buildActivity(SceneSelectionSettings.class).setup().get();
-        SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_unlock_button).performClick();
+        // Wallpapers from the Parse server, when it runs, come between the scenes.
+        ListAdapter rows = ((ListView) list.findViewById(R.id.scenes_container)).getAdapter();
+        int saturn = 0, nebula = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            saturn = rows.getItem(i) == application.getScenes().get(1) ? i : saturn;
+            nebula = rows.getItem(i) == application.getScenes().get(2) ? i : nebula;
+        }
+        SceneListTest.row(list, nebula).findViewById(R.id.scene_item_unlock_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         // Stands where the ad SDK reports the rewarded video as watched.
         AdColony.notifyReward(true);
-        System.out.println("== Nebula after the rewarded video: " + SceneListTest.control(SceneListTest.row(list, NEBULA))
-                + ", Saturn: " + SceneListTest.control(SceneListTest.row(list, 1)));
+        System.out.println("== Nebula after the rewarded video: " + SceneListTest.control(SceneListTest.row(list, nebula))
+                + ", Saturn: " + SceneListTest.control(SceneListTest.row(list, saturn)));
 
-        SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_download_button).performClick();
+        SceneListTest.row(list, nebula).findViewById(R.id.scene_item_download_button).performClick();
         TestSupport.runStartedDownload(application, "nebula");
-        View toggle = SceneListTest.row(list, NEBULA).findViewById(R.id.scene_item_toggle);
+        View toggle = SceneListTest.row(list, nebula).findViewById(R.id.scene_item_toggle);
         if (toggle.getVisibility() != View.VISIBLE) {
             throw new AssertionError("Nebula's download from " + zip + " did not finish");
         }
