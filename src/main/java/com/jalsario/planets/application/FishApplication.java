@@ -254,6 +254,14 @@ public class FishApplication extends Application implements IUnityAdsListener {
         fishBillingListeners.add(listener);
     }
 
+    public void removeSceneChangeListener(SceneChangeListener listener) {
+        sceneChangeListeners.remove(listener);
+    }
+
+    public void removeFishBillingListener(FishBillingListener listener) {
+        fishBillingListeners.remove(listener);
+    }
+
     public void setCurrentScreen(AquariumScreen screen) {
         currentScreen = screen;
     }

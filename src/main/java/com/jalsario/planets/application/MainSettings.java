@@ -107,7 +107,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
                             try {
                                 // The old cached row is unpinned before the remote one is pinned,
                                 // so the next launch reads only the newest Config.
-                                if (!localList.isEmpty()) {
+                                if (localList != null && !localList.isEmpty()) {
                                     localList.get(0).unpin();
                                 }
                                 remoteList.get(0).pin();
@@ -350,6 +350,18 @@ public class MainSettings extends Activity implements SceneChangeListener {
         refresh();
     }
 
+    /**
+     * The application keeps its listeners, so this screen leaves them; its slider timer stops.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        application.removeSceneChangeListener(this);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -398,8 +410,8 @@ public class MainSettings extends Activity implements SceneChangeListener {
                         //do nothing
                     }
                     if (parseWallpapers.size() != 0) {
-                        // onPageSelected overwrites imagePosition, so this index follows the page
-                        // the pager reports as well as this counter.
+                        // onPageSelected sets imagePosition to the page after the one shown, so
+                        // each tick moves one page on from the visible page.
                         parseImageViewPager.setCurrentItem(imagePosition++);
                     }
                 }
@@ -527,12 +539,12 @@ public class MainSettings extends Activity implements SceneChangeListener {
         }
 
         /**
-         * Keeps imagePosition in step with swipes and arrow moves, so auto-advance continues from
-         * the visible page.
+         * Keeps imagePosition one page past the one shown, in step with swipes and arrow moves, so
+         * auto-advance continues from the visible page.
          */
         @Override
         public void onPageSelected(int position) {
-            imagePosition = position;
+            imagePosition = position + 1;
         }
 
         @Override

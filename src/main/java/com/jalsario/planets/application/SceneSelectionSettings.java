@@ -429,6 +429,16 @@ public class SceneSelectionSettings extends Activity implements SceneChangeListe
 
     }
 
+    /**
+     * The application keeps its listeners, so this screen leaves them.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        application.removeSceneChangeListener(this);
+        application.removeFishBillingListener(this);
+    }
+
     @Override
     public void onPause() {
         super.onPause();

@@ -3,16 +3,23 @@ package com.jalsario.planets.application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.jalsario.planets.TestSupport;
+import com.jalsario.planets.wallpaper.HeadlessHost;
 import com.model.SceneInfo;
 import com.parse.ParseObject;
 import com.parse.ParseReset;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velrilio.live.wallpaper.R;
 
 import org.junit.After;
@@ -21,15 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen, its cross-promotion slider and the settings screen. */
@@ -68,12 +81,8 @@ public class MainScreenTest {
     public void sliderShowsCachedRecordsLoopsAndOpensTheirStorePages() throws Exception {
         ParseObject.pinAll(Arrays.asList(SceneListTest.wallpaper("Aurora"), SceneListTest.wallpaper("Ocean")));
 
-        final MainSettings main = Robolectric.buildActivity(MainSettings.class).setup().get();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.parseWallpaperContainer).getVisibility() == View.VISIBLE;
-            }
-        });
+        MainSettings main = Robolectric.buildActivity(MainSettings.class).setup().get();
+        idleUntilSlides(main);
         ViewPager pager = (ViewPager) main.findViewById(R.id.parse_wallpaper_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         String titles = "";
@@ -95,6 +104,83 @@ public class MainScreenTest {
         image.performClick();
         assertEquals("market://details?id=" + ((ParseWallpaper) image.getTag()).getPackageNamed(),
                 shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    private static void idleUntilSlides(final MainSettings main) throws Exception {
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.parseWallpaperContainer).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void remoteRecordsLoadWhenTheCacheCannotBeRead() throws Exception {
+        // parse_server_url points at this port; each class answers with one record.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 1337), 0);
+        server.createContext("/parse/classes/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String record = exchange.getRequestURI().getPath().endsWith("Config")
+                        ? "{\"objectId\":\"c1\",\"bannerPositions\":[1]}"
+                        : "{\"objectId\":\"w1\",\"name\":\"Remote\",\"packageName\":\"com.example.remote\","
+                        + "\"image\":{\"__type\":\"File\",\"name\":\"r.png\",\"url\":\"http://localhost:1/r.png\"}}";
+                byte[] body = ("{\"results\":[" + record + "]}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            // Cached rows that cannot be read make both local queries fail at the next start.
+            ParseObject.pinAll(Arrays.asList(SceneListTest.wallpaper("Cached"), ParseObject.create(ParseConfig.class)));
+            SQLiteDatabase store = SQLiteDatabase.openDatabase(
+                    RuntimeEnvironment.getApplication().getDatabasePath("ParseOfflineStore").getPath(), null, 0);
+            store.execSQL("UPDATE ParseObjects SET json = '{' WHERE className IN ('Config', 'Wallpapers')");
+            store.close();
+            FishApplication application = TestSupport.restartApplication();
+
+            MainSettings main = Robolectric.buildActivity(MainSettings.class).setup().get();
+            idleUntilSlides(main);
+            ViewPager pager = (ViewPager) main.findViewById(R.id.parse_wallpaper_view_pager);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals("Remote", ((ParseWallpaper) pager.getChildAt(0).findViewById(R.id.parse_wallpaper_image).getTag()).getName());
+            assertEquals(Arrays.asList(1), application.getParseConfig().getBannerPositions());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void destroyedScreensStopListeningAndTheSliderStops() throws Exception {
+        ParseObject.pinAll(Arrays.asList(SceneListTest.wallpaper("Aurora")));
+        ActivityController<MainSettings> mainScreen = Robolectric.buildActivity(MainSettings.class).setup();
+        MainSettings main = mainScreen.get();
+        idleUntilSlides(main);
+        ActivityController<SceneSelectionSettings> list = Robolectric.buildActivity(SceneSelectionSettings.class).setup();
+        final int[] listRefreshes = {0};
+        ((ListView) list.get().findViewById(R.id.scenes_container)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                listRefreshes[0]++;
+            }
+        });
+        mainScreen.pause().stop().destroy();
+        list.pause().stop().destroy();
+
+        FishApplication application = FishApplication.getInstance();
+        application.changeScene(application.getScenes().get(2));
+        assertEquals("Planets", text(main, R.id.settings_main_scene_name));
+        assertEquals(0, listRefreshes[0]);
+        Timer timer = HeadlessHost.field(main, "timer");
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the slider's timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled timer takes no task
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.ToggleButton;
 import com.jalsario.planets.TestSupport;
 import com.jalsario.planets.application.ui.SceneSelectionAdapter;
 import com.jalsario.planets.application.ui.SceneSelectionLandscapeAdapter;
+import com.jalsario.planets.wallpaper.HeadlessHost;
 import com.jirbo.adcolony.AdColony;
 import com.parse.ParseObject;
 import com.parse.ParseReset;
@@ -140,6 +142,22 @@ public class SceneListTest {
         assertEquals("Saturn", ((TextView) right.findViewById(R.id.scene_item_title)).getText().toString());
         View last = view.getAdapter().getView(1, null, view);
         assertNull(last.findViewById(R.id.row_item2).findViewById(R.id.scene_item_title));
+    }
+
+    @Test
+    public void reboundRowsKeepOneToggleEach() {
+        SceneSelectionSettings list = open();
+        FrameLayout parent = new FrameLayout(list);
+        BaseAdapter[] adapters = {new SceneSelectionAdapter(list), new SceneSelectionLandscapeAdapter(list)};
+        for (BaseAdapter adapter : adapters) {
+            View row = adapter.getView(0, null, parent);
+            for (int i = 0; i < 3; i++) {
+                row = adapter.getView(0, row, parent);
+            }
+            List<?> toggles = HeadlessHost.field(adapter, "toggles");
+            // A landscape row holds two scenes.
+            assertEquals(adapter instanceof SceneSelectionLandscapeAdapter ? 2 : 1, toggles.size());
+        }
     }
 
     @Test

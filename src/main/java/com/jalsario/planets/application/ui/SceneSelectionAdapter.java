@@ -229,8 +229,9 @@ public class SceneSelectionAdapter extends BaseAdapter {
 				holder.freebadge.setVisibility(View.GONE);
 			}
 
-			// Set before setChecked, because a recycled toggle may still have the listener
-			// attached, and that listener reads this tag.
+			// A recycled toggle may still have the listener attached, so it is detached before
+			// setChecked and attached again after it; binding never changes the scene.
+			holder.toggle.setOnCheckedChangeListener(null);
 			holder.toggle.setTag(scene);
 			if (scene.equals(application.getCurrentScene())) {
 				holder.toggle.setChecked(true);
@@ -240,7 +241,10 @@ public class SceneSelectionAdapter extends BaseAdapter {
 				holder.toggle.setEnabled(true);
 			}
 			holder.toggle.setOnCheckedChangeListener(sceneSelectionListener);
-			toggles.add(holder.toggle);
+			// A recycled row's toggle is in the list already.
+			if (!toggles.contains(holder.toggle)) {
+				toggles.add(holder.toggle);
+			}
 		} else { // wallpaper
 			ParseWallpaper wallpaper = (ParseWallpaper) getItem(position);
 			Picasso.with(application)
@@ -267,7 +271,9 @@ public class SceneSelectionAdapter extends BaseAdapter {
 			holder.toggle.setVisibility(View.GONE);
 			// Detached so the hidden toggle of a wallpaper row can never change the scene.
 			holder.toggle.setOnCheckedChangeListener(null);
-			toggles.add(holder.toggle);
+			if (!toggles.contains(holder.toggle)) {
+				toggles.add(holder.toggle);
+			}
 		}
 
 		return convertView;
@@ -348,8 +354,9 @@ public class SceneSelectionAdapter extends BaseAdapter {
 								.contains(productId)) {
 							progress.setVisibility(View.VISIBLE);
 						} else {
-							// The text is left as it was, so it keeps whatever an earlier binding
-							// of this row set.
+							// Set here because the same button may have shown "update" in an
+							// earlier binding.
+							downloadButton.setText(R.string.button_download_text);
 							downloadButton.setVisibility(View.VISIBLE);
 						}
 					} else {

@@ -139,7 +139,9 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 		}
 
 		// Recycled rows still hold the previous items' views, so both cells are cleared before
-		// adding new ones.
+		// adding new ones, and their toggles leave the list with them.
+		toggles.remove(leftView.findViewById(R.id.scene_item_toggle));
+		toggles.remove(rightView.findViewById(R.id.scene_item_toggle));
 		leftView.removeAllViews();
 		rightView.removeAllViews();
 
@@ -214,7 +216,7 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 				// not call changeScene again.
 				toggle.setOnCheckedChangeListener(sceneSelectionListener);
 
-				// Every created toggle is kept so that checking one can uncheck all the others.
+				// Every shown toggle is kept so that checking one can uncheck all the others.
 				toggles.add(toggle);
 			} else {
 				ParseWallpaper parseWallpaper = (ParseWallpaper) object;
