@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -152,13 +153,23 @@ public class MotionTest {
 
         accessor.setValues(decal, NewSpriteAccessor.SCALE_HORIZONTAL, new float[]{0.1f});
         float[] vs = decal.getVertices();
-        assertEquals(-2.2f, vs[0], 1e-5);
-        assertEquals(2.2f, vs[6], 1e-5);
-        assertEquals(-2.2f, vs[12], 1e-5);
-        assertEquals(2.2f, vs[18], 1e-5);
+        assertEquals(-1.1f, vs[0], 1e-5);
+        assertEquals(1.1f, vs[6], 1e-5);
+        assertEquals(-1.1f, vs[12], 1e-5);
+        assertEquals(1.1f, vs[18], 1e-5);
+        // A scale tween starts from the value that getValues reports: the decal's own width.
+        accessor.getValues(decal, NewSpriteAccessor.SCALE_HORIZONTAL, values);
+        accessor.setValues(decal, NewSpriteAccessor.SCALE_HORIZONTAL, values);
+        assertEquals(-1f, vs[0], 1e-5);
+        assertEquals(1f, vs[18], 1e-5);
         accessor.setValues(decal, NewSpriteAccessor.SKEW_X1X2, new float[]{0.5f});
         assertEquals(-0.5f, vs[0], 1e-5);
         assertEquals(1.5f, vs[6], 1e-5);
+        // A skew tween starts from the corners where they are.
+        float[] skewed = vs.clone();
+        accessor.getValues(decal, NewSpriteAccessor.SKEW_X3X4, values);
+        accessor.setValues(decal, NewSpriteAccessor.SKEW_X3X4, values);
+        assertArrayEquals(skewed, vs, 1e-5f);
         accessor.setValues(decal, NewSpriteAccessor.SKEW_X3X4, new float[]{0.4f, 0.4f, 0.4f, 0.4f});
         assertEquals(-0.9f, vs[0], 1e-5);
         assertEquals(-0.9f, vs[12], 1e-5);

@@ -40,6 +40,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.gdxuser.util.CustomAnimationController;
 import com.gdxuser.util.DecalSprite;
 import com.model.DecalWrapper;
@@ -148,6 +149,7 @@ public class AquariumScreen implements Screen {
     public boolean loading;
 
     private DecalBatch decalBatch;
+    private TextureAtlas atlas;
 
     public Model boxModel;
     public Model fishModel;
@@ -388,7 +390,11 @@ public class AquariumScreen implements Screen {
         Gdx.files.isLocalStorageAvailable();
         InputStream inputStream =
                 getHandle(ASSETS_DATA_FOLDER_PATH + sceneToLoad + "/" + SCENE_XML_FILENAME).read();
-        currentSceneData = (FishesScene) xstream.fromXML(inputStream);
+        try {
+            currentSceneData = (FishesScene) xstream.fromXML(inputStream);
+        } finally {
+            StreamUtils.closeQuietly(inputStream);
+        }
     }
 
     private FileHandle getHandle(String path) {
@@ -404,7 +410,7 @@ public class AquariumScreen implements Screen {
     }
 
     private void createScene() {
-        TextureAtlas atlas =
+        atlas =
                 new TextureAtlas(getHandle(ASSETS_DATA_FOLDER_PATH + currentSceneData.getName() + "/" +
                         currentSceneData.getName() + TEXTURE_ATLAS_EXTENSION));
         staticDecals = new MyInstance[currentSceneData.getStaticDecals().size()];
@@ -656,6 +662,13 @@ public class AquariumScreen implements Screen {
             sceneToChangeTo = null;
             //change screen
             game.setScreen(newScreen);
+            // This screen is released once it has drawn its last frame.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    dispose();
+                }
+            });
 
         }
 
@@ -821,6 +834,12 @@ public class AquariumScreen implements Screen {
             bubblesEffect3d.dispose();
         }
         modelBatch.dispose();
+        spriteBatch.dispose();
+        decalBatch.dispose();
+        atlas.dispose();
+        for (MyInstance particleEffect : particleEffectsBubbles) {
+            ((com.badlogic.gdx.graphics.g2d.ParticleEffect) particleEffect.getTargetObject()).dispose();
+        }
         fishes.clear();
         assets.dispose();
     }

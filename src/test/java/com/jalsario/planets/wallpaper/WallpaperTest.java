@@ -5,6 +5,8 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.jalsario.planets.application.FishApplication;
 import com.model.FishesScene;
 import com.model.MyModelInfo;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +65,9 @@ public class WallpaperTest {
         HeadlessHost.frames(10);
         AquariumScreen highRes = wallpaper.loadedScreen();
         assertNotSame(lowRes, highRes);
+        // The screen that was switched away from has released its atlas.
+        assertEquals(0, texture(lowRes).getTextureObjectHandle());
+        assertNotEquals(0, texture(highRes).getTextureObjectHandle());
         assertEquals("scene planets: lights 1, static decals 2, animated decals 1, rays 1, particle systems 1, models 1",
                 describe(highRes));
         FishesScene data = HeadlessHost.field(highRes, "currentSceneData");
@@ -80,6 +86,10 @@ public class WallpaperTest {
         application.changeScene(application.getScenes().get(1));
         HeadlessHost.frames(10);
         assertTrue(describe(wallpaper.loadedScreen()).startsWith("scene saturn: lights 1, static decals 2"));
+    }
+
+    private static Texture texture(AquariumScreen screen) {
+        return ((Decal) screen.staticDecals[0].getTargetObject()).getTextureRegion().getTexture();
     }
 
     private void touch(WallpaperService.Engine engine, int action, float x) {

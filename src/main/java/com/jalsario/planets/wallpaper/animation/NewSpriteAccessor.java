@@ -30,10 +30,12 @@ public class NewSpriteAccessor implements TweenAccessor<Decal> {
             // Skew and scale tweens always start from 0, not from the current vertex state.
             case SKEW_X1X2: returnValues[0] = 0f; break;
             case SKEW_X3X4: {
-                returnValues[0] = vs[0] - target.getX();
-                returnValues[1] = vs[6] - target.getX() - target.getWidth();
-                returnValues[2] = vs[12] - target.getX();
-                returnValues[3] = vs[18] - target.getX() - target.getWidth();
+                // Each corner's offset from its unskewed place around the center, times 4 since
+                // setValues quarters it.
+                returnValues[0] = (vs[0] - target.getX() + target.getWidth() / 2) * 4;
+                returnValues[1] = (vs[6] - target.getX() - target.getWidth() / 2) * 4;
+                returnValues[2] = (vs[12] - target.getX() + target.getWidth() / 2) * 4;
+                returnValues[3] = (vs[18] - target.getX() - target.getWidth() / 2) * 4;
                 rValues = 4;
             } ; break;
             case SCALE_HORIZONTAL:  returnValues[0] = 0f; break;
@@ -72,12 +74,12 @@ public class NewSpriteAccessor implements TweenAccessor<Decal> {
             case SCALE_HORIZONTAL:
                 float x = target.getX();
                 float width = target.getWidth();
-                // Each side sits (v+1) x width from x. With x=0, width=2 and v=0.1, the edges are
-                // at -2.2 and 2.2.
-                vs[0] = x - (newValues[0] + 1) * width;
-                vs[12] = x - (newValues[0] + 1) * width;
-                vs[6] = (newValues[0] + 1) * width + x;
-                vs[18] = (newValues[0] + 1) * width + x;
+                // Each side sits (v+1) x half the width from x. With x=0, width=2 and v=0.1, the
+                // edges are at -1.1 and 1.1.
+                vs[0] = x - (newValues[0] + 1) * width / 2;
+                vs[12] = x - (newValues[0] + 1) * width / 2;
+                vs[6] = (newValues[0] + 1) * width / 2 + x;
+                vs[18] = (newValues[0] + 1) * width / 2 + x;
                 break;
             default:
                 break;
