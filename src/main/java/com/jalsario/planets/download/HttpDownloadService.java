@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.bugsense.trace.BugSenseHandler;
 import com.jalsario.planets.application.FishApplication;
 import com.jalsario.planets.application.MainSettings;
@@ -71,6 +72,12 @@ public class HttpDownloadService extends IntentService {
 		builder = new NotificationCompat.Builder(this).setContentText(getResources().getString(R.string.notification_message_download_generic_text)).setContentTitle(getResources().getString(R.string.notification_message_download_complete_title)).setSmallIcon(R.drawable.icon);
 	}
 
+	@Override
+	public void onDestroy() {
+		HttpDownloadService.serviceState = false;
+		super.onDestroy();
+	}
+
 	/**
 	 * Replaces the progress notification (same id 137) with a final, dismissable one showing a
 	 * full bar. Tapping it opens MainSettings.
@@ -99,8 +106,8 @@ public class HttpDownloadService extends IntentService {
 		boolean downloadingOK = true;
 
 		fileNumber = 0;
-		InputStream input;
-		OutputStream output;
+		InputStream input = null;
+		OutputStream output = null;
 
 		File scenesDir = new File(getFilesDir() + "/scenes/");
 		if(!scenesDir.exists()) {
@@ -208,6 +215,10 @@ public class HttpDownloadService extends IntentService {
 
 
 				((FishApplication)getApplication()).downloadFailed(fileNamesToDownload[i]);
+			} finally {
+				// A failed read or write skips the closes above; closing twice does no harm.
+				StreamUtils.closeQuietly(output);
+				StreamUtils.closeQuietly(input);
 			}
 
 
