@@ -258,10 +258,9 @@ public class MainSettings extends Activity implements SceneChangeListener {
      * Converts dp to pixels and truncates. 10 dp at density 1.5 gives 15 px, and at 2.625 gives 26
      * px rather than 26.25.
      */
-    private int dpiToPixels(int dpiValue) {
+    private int dpToPixels(int dpValue) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int margin = (int) (dpiValue * displayMetrics.density);
-        return margin;
+        return (int) (dpValue * displayMetrics.density);
     }
 
     /**
@@ -385,10 +384,10 @@ public class MainSettings extends Activity implements SceneChangeListener {
      * Converts seconds to milliseconds. pageSwitcher(2,3) first fires after 2000 ms, then every
      * 3000 ms.
      */
-    public void pageSwitcher(int seconds, int start) {
+    public void pageSwitcher(int delaySeconds, int periodSeconds) {
         if (timer == null) {
             timer = new Timer();
-            timer.scheduleAtFixedRate(new RemindTask(), seconds * 1000, start * 1000);
+            timer.scheduleAtFixedRate(new RemindTask(), delaySeconds * 1000, periodSeconds * 1000);
         }
     }
 
@@ -437,7 +436,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -463,7 +462,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
             wallpapersImage.setTag(wallpapers.get(position));
             wallpapersImage.setOnClickListener(slidesOnClickListener);
 
-            ((LoopViewPager) container).addView(itemView, 0);
+            container.addView(itemView, 0);
             return itemView;
         }
 
@@ -494,7 +493,6 @@ public class MainSettings extends Activity implements SceneChangeListener {
                     e.printStackTrace();
                 }
                 int currentPage = parseImageViewPager.getCurrentItem();
-                parseImageViewPager.getAdapter().getCount();
                 int nextPage = currentPage + 1;
                 parseImageViewPager.setCurrentItem(nextPage, true);
 
@@ -521,7 +519,6 @@ public class MainSettings extends Activity implements SceneChangeListener {
                     e.printStackTrace();
                 }
                 int currentPage = parseImageViewPager.getCurrentItem();
-                parseImageViewPager.getAdapter().getCount();
                 int previousPage = currentPage - 1;
                 parseImageViewPager.setCurrentItem(previousPage, true);
 
@@ -560,11 +557,11 @@ public class MainSettings extends Activity implements SceneChangeListener {
         @Override
         public void onClick(View view) {
             ParseWallpaper wallpaper = (ParseWallpaper) view.getTag();
-            openGooglePlay(wallpaper.getPackageNamed());
+            openGooglePlay(wallpaper.getPackageName());
             Tracker tracker = FishApplication.getTracker();
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Cross-promotion")
-                    .setAction("Main menu. navigated to " + wallpaper.getPackageNamed())
+                    .setAction("Main menu. navigated to " + wallpaper.getPackageName())
                     .build());
         }
     }

@@ -13,7 +13,7 @@ public class ParseWallpaper extends ParseObject {
         return getString("name");
     }
 
-    public String getPackageNamed() {
+    public String getPackageName() {
         return getString("packageName");
     }
 

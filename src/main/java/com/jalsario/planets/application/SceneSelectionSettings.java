@@ -177,16 +177,16 @@ public class SceneSelectionSettings extends Activity implements SceneChangeListe
      */
     private View createBannerView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.scene_selection_pro_banner_item, null);
-        TextView view1 = (TextView) view.findViewById(R.id.banner_item_old_price);
+        TextView oldPrice = (TextView) view.findViewById(R.id.banner_item_old_price);
         View button = view.findViewById(R.id.banner_item_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BugSenseHandler.sendEvent("new Pro-banner clicked!");
                 Crashlytics.log("new Pro-banner clicked!");
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jalsario.fishes.pro.wallpaper"));
-                startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jalsario.fishes.pro.wallpaper"));
+                startActivity(intent);
             }
         });
         return view;

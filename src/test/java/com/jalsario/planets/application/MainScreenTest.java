@@ -102,7 +102,7 @@ public class MainScreenTest {
 
         View image = pager.getChildAt(0).findViewById(R.id.parse_wallpaper_image);
         image.performClick();
-        assertEquals("market://details?id=" + ((ParseWallpaper) image.getTag()).getPackageNamed(),
+        assertEquals("market://details?id=" + ((ParseWallpaper) image.getTag()).getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
 

@@ -74,8 +74,8 @@ public class SceneSelectionAdapter extends BaseAdapter {
 					} else
 						toggle.setEnabled(false);
 				}
-				Tracker mTracker = FishApplication.getTracker();
-				mTracker.send(new HitBuilders.EventBuilder()
+				Tracker tracker = FishApplication.getTracker();
+				tracker.send(new HitBuilders.EventBuilder()
 						.setCategory("Scene change")
 						.setAction(
 								"Changed to "
@@ -259,7 +259,7 @@ public class SceneSelectionAdapter extends BaseAdapter {
 			holder.buyButton.setOnClickListener(null);
 
 			// The install listener reads the package name from the tag.
-			holder.installButton.setTag(wallpaper.getPackageNamed());
+			holder.installButton.setTag(wallpaper.getPackageName());
 			holder.installButton.setOnClickListener(installClickListener);
 
 			configureButtons(null, holder.toggle, holder.buyButton,
@@ -282,9 +282,9 @@ public class SceneSelectionAdapter extends BaseAdapter {
 	private View.OnClickListener proBannerClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			Tracker mTracker = FishApplication.getTracker();
-			mTracker.send(new HitBuilders.EventBuilder()
+		public void onClick(View v) {
+			Tracker tracker = FishApplication.getTracker();
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("Banner")
 					.setAction("Scenes screen Pro-banner clicked!").build());
 			BugSenseHandler.sendEvent("new Pro-banner clicked!");

@@ -77,18 +77,18 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 			List<Integer> positions = application.getParseConfig().getBannerPositions();
 
 			// Unique banner positions in ascending order
-			List<Integer> l = new ArrayList<Integer>(new LinkedHashSet<Integer>(positions));
+			List<Integer> positionsNoDuplicates = new ArrayList<Integer>(new LinkedHashSet<Integer>(positions));
 			// Positions are inserted in ascending order, so each later index counts wallpapers
 			// already inserted. With scenes A–E, positions [4, 2, 2] and wallpapers W0, W1: unique
 			// sorted [2, 4] gives A B W0 C W1 D E.
-			Collections.sort(l);
+			Collections.sort(positionsNoDuplicates);
 
-			for (int k = 0; k < l.size(); k++) {
+			for (int k = 0; k < positionsNoDuplicates.size(); k++) {
 				if(wallpapers.size() > k) {
 					// A position equal to the current size appends at the end. A larger position
 					// is skipped rather than throwing.
-					if (l.get(k) <= items.size()) {
-						items.add(l.get(k), wallpapers.get(k));
+					if (positionsNoDuplicates.get(k) <= items.size()) {
+						items.add(positionsNoDuplicates.get(k), wallpapers.get(k));
 					}
 				}
 			}
@@ -194,7 +194,7 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 				title.setText(sceneInfo.getLabel());
 				// Only the first preview layer is shown, and it is treated as a drawable resource
 				// id.
-				Picasso.with(application).load(((Integer) sceneInfo.getPreviewLayers().get(0)).intValue()).into(imageLayer1);
+				Picasso.with(application).load(sceneInfo.getPreviewLayers().get(0)).into(imageLayer1);
 				newbadge.setVisibility((sceneInfo.isNew() ? ImageView.VISIBLE : ImageView.GONE));
 				freebadge.setVisibility(ImageView.GONE);
 
@@ -228,7 +228,7 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 				downloadButton.setOnClickListener(null);
 				buyButton.setOnClickListener(null);
 
-				installButton.setTag(parseWallpaper.getPackageNamed());
+				installButton.setTag(parseWallpaper.getPackageName());
 				installButton.setOnClickListener(installClickListener);
 
 				configureButtons(null, toggle, buyButton, progress, downloadButton, unlockButton, installButton);
@@ -274,7 +274,7 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 				// PREMIUM USER
 				// Check, if we have files downloaded
 				if (application.getDownloadedFiles().containsKey(productId)) {
-					int version = (Integer) application.getDownloadedFiles().get(productId);
+					int version = application.getDownloadedFiles().get(productId);
 					// A stored version below 1 asks for an update instead of allowing selection.
 					if (version < 1) {
 						// Suggest to update files
@@ -319,7 +319,7 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 				// Item is purchased
 				// Check, if we have files downloaded
 				if (application.getDownloadedFiles().containsKey(productId)) {
-					int version = (Integer) application.getDownloadedFiles().get(productId);
+					int version = application.getDownloadedFiles().get(productId);
 					if (version < 1) {
 						// Suggest to update files
 						downloadButton.setText(R.string.button_update_text);
@@ -355,19 +355,19 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if(isChecked) {
-				for(ToggleButton t : toggles) {
-					if(!buttonView.equals(t)){
-						t.setChecked(false);
-						t.setEnabled(true);
+				for(ToggleButton toggle : toggles) {
+					if(!buttonView.equals(toggle)){
+						toggle.setChecked(false);
+						toggle.setEnabled(true);
 					} else {
 						// The chosen toggle is disabled so it cannot be unchecked directly.
-						t.setEnabled(false);
+						toggle.setEnabled(false);
 					}
 				}
 
-				Tracker t = FishApplication.getTracker();
+				Tracker tracker = FishApplication.getTracker();
 				// Only scene toggles carry this listener, so the tag is always a SceneInfo here.
-				t.send(new HitBuilders.EventBuilder().setCategory("Scene change").setAction("Changed to " + ((SceneInfo) buttonView.getTag()).getName()).build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Scene change").setAction("Changed to " + ((SceneInfo) buttonView.getTag()).getName()).build());
 				BugSenseHandler.leaveBreadcrumb("Changing current scene. Scene: " + ((SceneInfo) buttonView.getTag()).getName());
 				application.changeScene((SceneInfo) buttonView.getTag());
 			}
@@ -392,8 +392,8 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
 	private View.OnClickListener proBannerClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Tracker t = FishApplication.getTracker();
-			t.send(new HitBuilders.EventBuilder().setCategory("Banner").setAction("Scenes screen Pro-banner clicked!").build());
+			Tracker tracker = FishApplication.getTracker();
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Banner").setAction("Scenes screen Pro-banner clicked!").build());
 			BugSenseHandler.sendEvent("new Pro-banner clicked!");
 			Crashlytics.log("new Pro-banner clicked!");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
