@@ -38,8 +38,8 @@ public class AppRater {
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
 
-    public static void app_launched(Context mContext) {
-        prefs = mContext.getSharedPreferences("apprater", 0);
+    public static void app_launched(Context context) {
+        prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // This flag is set once the user agrees to rate or to send feedback. After that, launches
         // are no longer counted and no dialog is shown.
@@ -68,7 +68,7 @@ public class AppRater {
             // launch until the user picks an outcome in one of the follow-up dialogs.
             if (System.currentTimeMillis() >= date_firstLaunch
                 + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-                showRateDialog(mContext, editor);
+                showRateDialog(context, editor);
                 Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("App Rater")
                     .setAction("Launch rate flow").build());
@@ -198,7 +198,7 @@ public class AppRater {
             String uriText =
                 "mailto:feedback@mail.example" + "?subject=" + Uri.encode(APP_TITLE + " Feedback");
 
-            Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             Uri uri = Uri.parse(uriText);
             intent.setData(uri);
             // A chooser lets the user pick which mail app handles the SENDTO intent.

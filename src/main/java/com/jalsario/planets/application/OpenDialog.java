@@ -64,7 +64,7 @@ public class OpenDialog extends FragmentActivity {
      */
     public final void showWallpaperSettings() {
     	
-    	Intent intent = new Intent(this, com.jalsario.planets.application.MainSettings.class);
+    	Intent intent = new Intent(this, MainSettings.class);
         startActivityForResult(intent, 1);
 
     }
@@ -142,7 +142,7 @@ public class OpenDialog extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(RATE_IT_URL));
                 startActivity(intent);
 			}

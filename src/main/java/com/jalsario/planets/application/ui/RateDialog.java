@@ -24,8 +24,8 @@ public class RateDialog extends Dialog {
 	@InjectView(R.id.dialog_button_yes)
 	Button buttonYes;
 
-	public RateDialog(Context context, int resIdText, int resResIdButtonText,
-			int resResIdButtonNoText, final View.OnClickListener yesClickListener,
+	public RateDialog(Context context, int resIdText, int resIdButtonText,
+			int resIdButtonNoText, final View.OnClickListener yesClickListener,
 			final View.OnClickListener noClickListener) {
 		super(context);
 		// Must run before setContentView, because the window rejects feature requests once content
@@ -38,8 +38,8 @@ public class RateDialog extends Dialog {
 		ButterKnife.inject(this);
 
 		title.setText(resIdText);
-		buttonNo.setText(resResIdButtonNoText);
-		buttonYes.setText(resResIdButtonText);
+		buttonNo.setText(resIdButtonNoText);
+		buttonYes.setText(resIdButtonText);
 		buttonNo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
