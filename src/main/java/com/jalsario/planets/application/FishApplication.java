@@ -44,7 +44,7 @@ public class FishApplication extends Application implements IUnityAdsListener {
     private static final String PREMIUM_PRODUCT_ID = "premium";
     private static final int PURCHASE_REQUEST_CODE = 10001;
     /** The scene files' version, the one in HttpDownloadService's download URL. */
-    private static final int SCENE_FILES_VERSION = 1;
+    public static final int SCENE_FILES_VERSION = 1;
 
     private static FishApplication instance;
     private static Tracker tracker;

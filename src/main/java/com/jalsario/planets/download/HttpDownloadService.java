@@ -1,7 +1,6 @@
 package com.jalsario.planets.download;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -83,17 +82,16 @@ public class HttpDownloadService extends IntentService {
 	 * full bar. Tapping it opens MainSettings.
 	 */
 	void showNotification(String contentMessage, String detail) {
-		Intent ntfnIntent = new Intent(this, MainSettings.class);
+		Intent notificationIntent = new Intent(this, MainSettings.class);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ntfnIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 		builder.setContentIntent(pendingIntent);
 
 			builder.setContentTitle(detail);
 			builder.setOngoing(false);
 			builder.setContentText(contentMessage);
 			builder.setProgress(100, 100, false);
-			Notification nntf = builder.build();
-			mNotificationManager.notify(137, nntf);
+			mNotificationManager.notify(137, builder.build());
 
 
 	}
@@ -126,14 +124,14 @@ public class HttpDownloadService extends IntentService {
 					throw new IOException("Invalid file name: " + fileNamesToDownload[i]);
 				}
 
-				String tempURL = getString(R.string.scenes_url) + 1 + "/";
+				String tempURL = getString(R.string.scenes_url) + FishApplication.SCENE_FILES_VERSION + "/";
 				URLConnection connection = new URL(tempURL + fileNamesToDownload[i] + ZIP_EXTENSION).openConnection();
 				((HttpURLConnection) connection).setRequestMethod("GET");
 				((HttpURLConnection) connection).getResponseCode();
 				connection.connect();
 				// getting file length
 				((HttpURLConnection) connection).getResponseCode();
-				int lenghtOfFile = connection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 				
 
 				this.builder.setOngoing(true);
@@ -160,7 +158,7 @@ public class HttpDownloadService extends IntentService {
 					if (progressIterator % 100 == 0) {
 						// after every 100 iterations (means every ~ 100 Kb)
 						// keep notify during service is in progress
-						notifyProgress(total, lenghtOfFile);
+						notifyProgress(total, lengthOfFile);
 					}
 					// writing data to file
 					output.write(data, 0, count);
@@ -173,7 +171,7 @@ public class HttpDownloadService extends IntentService {
 				output.close();
 				input.close();
 				// The final call fills the bar, since the loop only reports every 100th read.
-				notifyProgress(lenghtOfFile, lenghtOfFile);
+				notifyProgress(lengthOfFile, lengthOfFile);
 
 				ZipFile zipFile = new ZipFile(getFilesDir() + "/scenes/" + fileNamesToDownload[i] + ZIP_EXTENSION);
 				if (zipFile.isEncrypted()) {
@@ -190,31 +188,31 @@ public class HttpDownloadService extends IntentService {
 				}
 				zipFile.extractAll(getFilesDir() + "/data/");
 
-				((FishApplication)getApplication()).downloadComplete(fileNamesToDownload[i]);
-			} catch (IOException e1) {
+				application.downloadComplete(fileNamesToDownload[i]);
+			} catch (IOException e) {
 				downloadingOK = false;
-				e1.printStackTrace();
-				BugSenseHandler.sendExceptionMessage("File download error", "File download error", e1);
-				Log.e(TAG, "Error while downloading file", e1);
+				e.printStackTrace();
+				BugSenseHandler.sendExceptionMessage("File download error", "File download error", e);
+				Log.e(TAG, "Error while downloading file", e);
 
 
-				((FishApplication)getApplication()).downloadFailed(fileNamesToDownload[i]);
-			} catch (ZipException e1) {
+				application.downloadFailed(fileNamesToDownload[i]);
+			} catch (ZipException e) {
 				downloadingOK = false;
-				e1.printStackTrace();
-				BugSenseHandler.sendExceptionMessage("File download error", "File download error", e1);
-				Log.e(TAG, "Error while unzipping file", e1);
+				e.printStackTrace();
+				BugSenseHandler.sendExceptionMessage("File download error", "File download error", e);
+				Log.e(TAG, "Error while unzipping file", e);
 
 
-				((FishApplication)getApplication()).downloadFailed(fileNamesToDownload[i]);
-			} catch (Exception e1) {
+				application.downloadFailed(fileNamesToDownload[i]);
+			} catch (Exception e) {
 				downloadingOK = false;
-				e1.printStackTrace();
-				BugSenseHandler.sendExceptionMessage("File download error", "File download error", e1);
-				Log.e(TAG, "Error while downloading/unzipping file", e1);
+				e.printStackTrace();
+				BugSenseHandler.sendExceptionMessage("File download error", "File download error", e);
+				Log.e(TAG, "Error while downloading/unzipping file", e);
 
 
-				((FishApplication)getApplication()).downloadFailed(fileNamesToDownload[i]);
+				application.downloadFailed(fileNamesToDownload[i]);
 			} finally {
 				// A failed read or write skips the closes above; closing twice does no harm.
 				StreamUtils.closeQuietly(output);
@@ -254,8 +252,7 @@ public class HttpDownloadService extends IntentService {
 		// Progress is in KB. For 2,560,000 bytes the max is 2500, and the same id updates one
 		// notification.
 		builder.setProgress((int) (total / 1024.0f), (int) (progressValue / 1024.0f), false);
-		Notification nntf = builder.build();
-		mNotificationManager.notify(137, nntf);
+		mNotificationManager.notify(137, builder.build());
 	}
 
 	int fileNumber;
