@@ -16,7 +16,7 @@ public class MyInstance {
      * This starts at -1 so that the first update, with timeSinceLastAppearance at 0 or more,
      * always starts an appearance.
      */
-    private float timeOfNextAppeapance = -1f;
+    private float timeOfNextAppearance = -1f;
     private float elapsedTime;
 
     private float startY;
@@ -88,7 +88,7 @@ public class MyInstance {
             // The interval counts from the start of an appearance, so an object still crossing is
             // restarted once the interval runs out. On that frame the new position is not pushed
             // to the object until the next update.
-            if (timeSinceLastAppearance >= timeOfNextAppeapance) {
+            if (timeSinceLastAppearance >= timeOfNextAppearance) {
                 initNewAppearance();
             }
             else {
@@ -105,7 +105,7 @@ public class MyInstance {
                     // disappeared from the screen
                     // set the time for disappearing sufficiently long to have the next appearance
                     // immediately
-                    timeSinceLastAppearance = timeOfNextAppeapance + 1f;
+                    timeSinceLastAppearance = timeOfNextAppearance + 1f;
                 }
             }
         }
@@ -130,7 +130,7 @@ public class MyInstance {
         // calculate the speed
         float speed = JalsarioUtils.getRandom(movement.speedMin, movement.speedMax);
         // calculate how long it should not appear
-        float timeOfNextAppeapance = JalsarioUtils.getRandom(movement.minInterval, movement.maxInterval);
+        float timeOfNextAppearance = JalsarioUtils.getRandom(movement.minInterval, movement.maxInterval);
 
         float endX = movement.endX;
         float endY = JalsarioUtils.getRandom(movement.endMinY, movement.endMaxY);
@@ -148,7 +148,7 @@ public class MyInstance {
         speedX = speed * (endX - startX);
         speedY = speed * (endY - startY);
 
-        this.timeOfNextAppeapance = timeOfNextAppeapance;
+        this.timeOfNextAppearance = timeOfNextAppearance;
         timeSinceLastAppearance = 0f;
 
         isVisible = true;

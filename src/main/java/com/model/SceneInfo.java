@@ -8,7 +8,7 @@ public class SceneInfo {
     private boolean downloadable;
     private boolean unlockable;
     private int label;
-    private int imageUrl;
+    private int image;
     private ArrayList<Integer> previewLayers;
     private boolean isNew;
 
@@ -17,13 +17,13 @@ public class SceneInfo {
      * swapped arguments compile without error.
      */
     public SceneInfo(String name, String productId, boolean downloadable, boolean unlockable, int label,
-                     int imageUrl, ArrayList<Integer> previewLayers, boolean isNew)
+                     int image, ArrayList<Integer> previewLayers, boolean isNew)
     {
         this.name = name;
         this.productId = productId;
         this.unlockable = unlockable;
         this.label = label;
-        this.imageUrl = imageUrl;
+        this.image = image;
         this.previewLayers = previewLayers;
         this.downloadable = downloadable;
         this.isNew = isNew;
@@ -37,8 +37,8 @@ public class SceneInfo {
         return label;
     }
 
-    public int getImageUrl() {
-        return imageUrl;
+    public int getImage() {
+        return image;
     }
 
     /**

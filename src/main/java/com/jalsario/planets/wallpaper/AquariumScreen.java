@@ -416,7 +416,7 @@ public class AquariumScreen implements Screen {
         staticDecals = new MyInstance[currentSceneData.getStaticDecals().size()];
         int i;
         for (i = 0; i < currentSceneData.getStaticDecals().size(); i++) {
-            MyDecalInfo decalData = (MyDecalInfo) currentSceneData.getStaticDecals().get(i);
+            MyDecalInfo decalData = currentSceneData.getStaticDecals().get(i);
             TextureRegion textureRegion = atlas.findRegion(decalData.getName());
             Decal decal = Decal.newDecal(textureRegion, decalData.isTransparent());
             decal.setDimensions(decalData.getWidth(), decalData.getHeight());
@@ -483,7 +483,7 @@ public class AquariumScreen implements Screen {
         float backgroundPlaneZ = 1;
 
         float backgroundPlaneDx = backgroundPlaneMaxX - backgroundPlaneMinX;
-        double alpha = Math.toRadians((double) cam.fieldOfView);
+        double alpha = Math.toRadians(cam.fieldOfView);
 
         //calculate the distance between plane and camera
         float dz = Math.abs(backgroundPlaneZ - cam.position.z);
@@ -519,7 +519,7 @@ public class AquariumScreen implements Screen {
         return point;
     }
 
-    private void updateAnimateManager() {
+    private void updateAnimationManager() {
         long now = SystemClock.elapsedRealtime();
         // Measured with elapsedRealtime, which keeps counting through sleep, and capped at 0.1 s,
         // so a long pause or the first call (lastUpdateTime still 0) advances animations by one
@@ -675,7 +675,7 @@ public class AquariumScreen implements Screen {
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-        updateAnimateManager();
+        updateAnimationManager();
 
         for (CustomAnimationController animation : animationList) {
             if (animation.target.animations.size > 0) {
@@ -813,8 +813,8 @@ public class AquariumScreen implements Screen {
 
     public void update(float[][] transformationMatrices) {
         for (int i = 0; i < fishes.size(); i++) {
-            Fish fToManipulate = fishes.get(i);
-            fToManipulate.update(transformationMatrices[i]);
+            Fish fish = fishes.get(i);
+            fish.update(transformationMatrices[i]);
         }
     }
 

@@ -87,10 +87,10 @@ public class AnimationFactory {
         return RANDOM.nextFloat() * (max - min) + min;
     }
 
-    private static boolean shouldUturn(Vector3 aFishPosition, Fish.FishState mCurrentState){
+    private static boolean shouldUturn(Vector3 aFishPosition, Fish.FishState aCurrentState){
         boolean shouldUturn = false;
-        if(mCurrentState != Fish.FishState.CHANGE_ANGLE && mCurrentState != Fish.FishState.U_TURN){
-            if (mCurrentState == Fish.FishState.NEED_U_TURN) {
+        if(aCurrentState != Fish.FishState.CHANGE_ANGLE && aCurrentState != Fish.FishState.U_TURN){
+            if (aCurrentState == Fish.FishState.NEED_U_TURN) {
                 return true;
             }else if(RANDOM.nextFloat() < (0.3)){
                 shouldUturn = true;
@@ -99,9 +99,9 @@ public class AnimationFactory {
         return shouldUturn;
     }
 
-    private static boolean shouldChangeAngle(Vector3 aFishPosition, Fish.FishState mCurrentState){
+    private static boolean shouldChangeAngle(Vector3 aFishPosition, Fish.FishState aCurrentState){
         boolean shouldChangeAngle = false;
-        if(mCurrentState != Fish.FishState.CHANGE_ANGLE && mCurrentState != Fish.FishState.U_TURN){
+        if(aCurrentState != Fish.FishState.CHANGE_ANGLE && aCurrentState != Fish.FishState.U_TURN){
             if(RANDOM.nextFloat() < (0.5)){
                 shouldChangeAngle = true;
             }
@@ -109,8 +109,8 @@ public class AnimationFactory {
         return shouldChangeAngle;
     }
 
-    private static boolean shouldMove(Vector3 aFishPosition, Fish.FishState mCurrentState){
-        return mCurrentState != Fish.FishState.MOVING;
+    private static boolean shouldMove(Vector3 aFishPosition, Fish.FishState aCurrentState){
+        return aCurrentState != Fish.FishState.MOVING;
     }
 
     /**
@@ -131,7 +131,7 @@ public class AnimationFactory {
         // Period is 5 to 10 s, with a start delay of up to 1 s, so the rays pulse out of phase.
         Tween.to(aDecalSprite.sprite, 2, MathUtils.random() * 5.0f + 5.0f).target(0.1f, 0.1f, 0.1f, 0.1f).ease(Sine.INOUT).repeatYoyo(-1, 0.0f).delay((float) Math.random()).start(aTweenManager);
     }
-    public static void createAndRegisterTweenNew(TweenManager aTweenManager, Decal aDecalSprite, MyAnimatedDecal aAnimatedDecal){
+    public static void createAndRegisterTweenNew(TweenManager aTweenManager, Decal aDecal, MyAnimatedDecal aAnimatedDecal){
         // Any type other than "scale" gets the skew animation.
         int animationType = NewSpriteAccessor.SKEW_X1X2;
         if(aAnimatedDecal.getAnimationType().equals("scale")) {
@@ -141,6 +141,6 @@ public class AnimationFactory {
         }
         float animationValue = random(aAnimatedDecal.getAnimationValueFrom(), aAnimatedDecal.getAnimationValueTo());
         float duration = random(aAnimatedDecal.getDurationFrom(), aAnimatedDecal.getDurationTo());
-        Tween.to(aDecalSprite, animationType, duration).target(animationValue, animationValue).ease(Sine.INOUT).repeatYoyo(-1, 0.0f).start(aTweenManager);
+        Tween.to(aDecal, animationType, duration).target(animationValue, animationValue).ease(Sine.INOUT).repeatYoyo(-1, 0.0f).start(aTweenManager);
     }
 }
