@@ -241,10 +241,6 @@ public class SceneSelectionAdapter extends BaseAdapter {
 				holder.toggle.setEnabled(true);
 			}
 			holder.toggle.setOnCheckedChangeListener(sceneSelectionListener);
-			// A recycled row's toggle is in the list already.
-			if (!toggles.contains(holder.toggle)) {
-				toggles.add(holder.toggle);
-			}
 		} else { // wallpaper
 			ParseWallpaper wallpaper = (ParseWallpaper) getItem(position);
 			Picasso.with(application)
@@ -271,9 +267,11 @@ public class SceneSelectionAdapter extends BaseAdapter {
 			holder.toggle.setVisibility(View.GONE);
 			// Detached so the hidden toggle of a wallpaper row can never change the scene.
 			holder.toggle.setOnCheckedChangeListener(null);
-			if (!toggles.contains(holder.toggle)) {
-				toggles.add(holder.toggle);
-			}
+		}
+		// Scene and wallpaper rows both keep their toggle in the list; a recycled row's toggle is
+		// in it already.
+		if (!toggles.contains(holder.toggle)) {
+			toggles.add(holder.toggle);
 		}
 
 		return convertView;
