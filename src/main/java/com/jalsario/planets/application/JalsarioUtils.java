@@ -1,14 +1,13 @@
 package com.jalsario.planets.application;
 
-import java.util.Random;
+import com.jalsario.planets.wallpaper.animation.AnimationFactory;
 
 public class JalsarioUtils {
-    private static final Random RANDOM = new Random();
 
     /**
-     * Returns a value in [min, max).
+     * Returns a value in [min, max), drawn by the wallpaper's shared AnimationFactory.random.
      */
     public static float getRandom(float min, float max) {
-        return min + RANDOM.nextFloat() * (max - min);
+        return AnimationFactory.random(min, max);
     }
 }
